@@ -1,0 +1,78 @@
+package com.sytalix.android.api;
+
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.sytalix.android.WebViewActivity;
+import com.sytalix.android.common.DeployUtil;
+import com.sytalix.android.common.SharedData;
+import com.sytalix.android.ta00003.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CouponUsedApi {
+
+    private WebViewActivity context = null;
+
+    private RequestQueue rq = null;
+
+    private String shopId = null;
+
+    public CouponUsedApi(WebViewActivity context, RequestQueue rq, String shopId) {
+        this.context = context;
+
+        this.shopId = shopId;
+
+        this.rq = Volley.newRequestQueue(this.context);
+    }
+
+    /** レスポンスリスナ */
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
+        @Override
+        public void onResponse(JSONObject response) {
+            try {
+
+                String statusCode = response.getString("statusCode");
+
+                context.webView.reload();
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+
+            } catch (Exception e) {
+
+
+            }
+        }
+    };
+
+    /** エラーレスポンス */
+    private Response.ErrorListener errorlistener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Toast.makeText(context, context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
+        }
+    };
+
+    /**
+     * クーポン認証送信
+     */
+    public void load(String couponid) {
+        // URL作成
+        String strUrl = String.format("http://app-api.example/api/coupon/used?key=YOUR_API_KEY&sid=%1$s&uid=%2$s&coupon_id=%3$s",
+                shopId, SharedData.getUUID(context), couponid);
+
+        DeployUtil.debugLog(context, "API_URL_COUPON_USED", strUrl);
+
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(strUrl, null, responseListener, errorlistener);
+
+        // リクエスト実行
+        this.rq.add(jsonRequest);
+    }
+
+}
