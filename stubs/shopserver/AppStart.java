@@ -29,19 +29,23 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    /** Runs the main looper until the server has been quiet and the looper idle for a while */
+    /**
+     * Runs the main looper, its clock going on with the real one (Volley's image loader delivers
+     * after a delay), until the server has been quiet and the looper idle for a while
+     */
     public static void settle() throws Exception {
         ShopApiServer server = ShopApiServer.start();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (quiet < 6 && System.currentTimeMillis() < end) {
-            main.idle();
             Thread.sleep(50);
+            main.idleFor(Duration.ofMillis(50));
             quiet = server.quietFor() > 300 && main.isIdle() ? quiet + 1 : 0;
         }
     }
