@@ -66,7 +66,6 @@ public class WebViewActivity extends FragmentActivity {
 		rq = Volley.newRequestQueue(this);
 
 		webView = (WebView) findViewById(R.id.webView);
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setUserAgentString(SharedData.getUA(this));
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
