@@ -73,7 +73,6 @@ public class StampJobsTest extends AppTestBase {
     public void stampResetClearsCard() throws Exception {
         WebViewActivity activity = startMember();
         sendStampCode(activity, "1111");
-        tab(activity, R.id.tab_stamp);
         tab(activity, R.id.tab_top);
         tap(activity, "app://stampreset");
         assertEquals(0, user().stamps);
@@ -123,8 +122,6 @@ public class StampJobsTest extends AppTestBase {
     public void ticketIsDeleted() throws Exception {
         WebViewActivity activity = startMember();
         String tid = earnTicket(activity);
-        tab(activity, R.id.tab_top);
-        tab(activity, R.id.tab_ticket);
         click(activity, "app://ticket?tid=" + tid + "&status=delete");
         tab(activity, R.id.tab_top);
         dialog(activity, "dialog").findViewById(R.id.btn_ticket).performClick();
