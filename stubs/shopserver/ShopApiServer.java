@@ -11,6 +11,7 @@ package shopserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -66,6 +67,8 @@ public class ShopApiServer {
     private final JSONObject data;
     private final Map<String, User> users = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
+    /** scheme, host and path of each request */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private final Random random = new Random();
     private int lastUserNo = 10000;
     private int lastTicket = 0;
@@ -123,7 +126,8 @@ public class ShopApiServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
-            System.out.println("[stub] " + host + " " + path + (query == null ? "" : "?" + query));
+            String seen = (ex instanceof HttpsExchange ? "https://" : "http://") + host + path;
+            System.out.println("[stub] " + seen + (query == null ? "" : "?" + query));
             Map<String, String> q = new HashMap<>();
             if (query != null) {
                 for (String pair : query.split("&")) {
@@ -134,6 +138,7 @@ public class ShopApiServer {
             byte[] body;
             String type;
             synchronized (this) {
+                requests.add(seen);
                 if (path.startsWith("/api/")) {
                     body = api(path.substring(5), q).toString().getBytes(StandardCharsets.UTF_8);
                     type = "application/json; charset=utf-8";

@@ -36,7 +36,7 @@ import com.sytalix.android.ta00003.R;
 public class WebViewActivity extends FragmentActivity {
 
 	/** ページURL */
-	private static final String PAGE_URL = "http://api.shopapp.example/page/%1$s?sid=%2$s&uid=%3$s";
+	private static final String PAGE_URL = "https://api.shopapp.example/page/%1$s?sid=%2$s&uid=%3$s";
 	/** フッタータブのページ名 */
 	private static final String[] TAB_NAMES = {"top", "stamp", "ticket", "push", "event", "chat"};
 	private static final int[] TAB_IDS = {R.id.tab_top, R.id.tab_stamp, R.id.tab_ticket, R.id.tab_push, R.id.tab_event, R.id.tab_chat};

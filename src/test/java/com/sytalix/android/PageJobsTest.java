@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
+import com.android.volley.NetworkDispatcher;
 import com.sytalix.android.common.SharedData;
 import com.sytalix.android.db.DataProvider;
 import com.sytalix.android.ta00003.R;
@@ -22,6 +23,11 @@ import shopserver.AppStart;
 
 /** The start's server calls, the footer, the logs, coupons and chat */
 public class PageJobsTest extends AppTestBase {
+
+    /** Volley's network threads alive in this JVM */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
 
     @Test
     public void startKeepsShopRow() throws Exception {
@@ -42,6 +48,7 @@ public class PageJobsTest extends AppTestBase {
         assertEquals("1", SharedData.getFooterChat(context));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("年末年始の営業のお知らせ", shadowOf(alert).getTitle().toString());
+        assertTrue(server.requests.contains("https://api.shopapp.example/api/user/check"));
     }
 
     @Test
@@ -74,15 +81,17 @@ public class PageJobsTest extends AppTestBase {
     @Test
     public void tabsAndDivisionLinksAreLogged() throws Exception {
         WebViewActivity activity = startMember();
+        long dispatchers = dispatchers();
         String uid = SharedData.getUUID(context);
         tab(activity, R.id.tab_stamp);
-        assertEquals("http://api.shopapp.example/page/stamp?sid=3&uid=" + uid, page(activity));
+        assertEquals("https://api.shopapp.example/page/stamp?sid=3&uid=" + uid, page(activity));
         assertTrue(activity.findViewById(R.id.tab_stamp).isSelected());
         tab(activity, R.id.tab_top);
         click(activity, "app://access?div=house");
         assertEquals("http://api.shopapp.example/page/house?sid=3&uid=" + uid, page(activity));
         assertTrue(server.logs.contains(uid + " access stamp"));
         assertTrue(server.logs.contains(uid + " access/house 1"));
+        assertTrue("the logs start no request threads of their own", dispatchers() <= dispatchers);
     }
 
     @Test
@@ -100,5 +109,6 @@ public class PageJobsTest extends AppTestBase {
         tab(activity, R.id.tab_chat);
         tap(activity, "app://chat?owner=3&m=" + Uri.encode("見学したい です"));
         assertEquals("[3: 見学したい です]", user().chats.toString());
+        assertTrue(server.requests.contains("https://app-api.example/api/chat/push"));
     }
 }

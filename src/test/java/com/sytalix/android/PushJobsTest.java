@@ -62,6 +62,7 @@ public class PushJobsTest extends AppTestBase {
         receive("news1", "1");
         assertEquals("お知らせ", notified());
         assertNull(app.getNextStartedActivity());
+
     }
 
     /** Receives a push, and presses the open button of the dialog that it opens */
@@ -87,6 +88,7 @@ public class PushJobsTest extends AppTestBase {
         assertEquals("http://api.shopapp.example/page/event?sid=3", page(activity));
         assertTrue(activity.findViewById(R.id.tab_push).isSelected());
         assertTrue(user().pushesRead.contains("news1"));
+        assertTrue(server.requests.contains("https://app-api.example/api/push/detail"));
     }
 
     @Test

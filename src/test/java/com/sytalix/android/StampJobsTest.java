@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.sytalix.android.common.ImageCache;
@@ -67,6 +69,18 @@ public class StampJobsTest extends AppTestBase {
         assertEquals("コードの入力ミスが続いたため、スタンプの取得がロックされました。", ShadowToast.getTextOfLatestToast());
         sendStampCode(activity, "1111");
         assertEquals(1, user().stamps);
+
+        // an answer that comes after the dialog is closed is dropped, with no crash
+        click(activity, "app://stamp");
+        Dialog closing = dialog(activity, "dialog");
+        ((EditText) closing.findViewById(R.id.codeText)).setText("1111");
+        long sent = System.currentTimeMillis();
+        closing.findViewById(R.id.btn_ok).performClick();
+        while (server.quietFor() >= System.currentTimeMillis() - sent) Thread.sleep(10);
+        Thread.sleep(300);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AppStart.settle();
     }
 
     @Test

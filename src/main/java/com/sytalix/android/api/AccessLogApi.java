@@ -6,7 +6,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.WebViewActivity;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
@@ -28,7 +27,7 @@ public class AccessLogApi {
 
         this.shopId = shopId;
 
-        this.rq = Volley.newRequestQueue(this.context);
+        this.rq = rq;
     }
 
     /** レスポンスリスナ */
@@ -61,7 +60,7 @@ public class AccessLogApi {
      */
     public void load(String name) {
         // URL作成
-        String strUrl = String.format("http://app-api.example/api/access?key=YOUR_API_KEY&sid=%1$s&uid=%2$s&name=%3$s",
+        String strUrl = String.format("https://app-api.example/api/access?key=YOUR_API_KEY&sid=%1$s&uid=%2$s&name=%3$s",
                 shopId, SharedData.getUUID(context), name);
 
         DeployUtil.debugLog(context, "API_URL_ACCESS_LOG", strUrl);

@@ -4,7 +4,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.WebViewActivity;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
@@ -25,7 +24,7 @@ public class AccessUrlLogApi {
 
         this.shopId = shopId;
 
-        this.rq = Volley.newRequestQueue(this.context);
+        this.rq = rq;
     }
 
     /** レスポンスリスナ */
@@ -60,23 +59,23 @@ public class AccessUrlLogApi {
         // URL作成
         String urlFormat = null;
         if (divNo.equals("house"))
-            urlFormat = "http://app-api.example/api/access/house?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
+            urlFormat = "https://app-api.example/api/access/house?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
         // ライブ配信
         if (divNo.equals("live"))
-            urlFormat = "http://app-api.example/api/access/live?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
+            urlFormat = "https://app-api.example/api/access/live?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
         if (divNo.equals("map"))
-            urlFormat = "http://app-api.example/api/access/map?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
+            urlFormat = "https://app-api.example/api/access/map?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
         // 法人
         if (divNo.equals("enterprise"))
-            urlFormat = "http://app-api.example/api/access/enterprise?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
+            urlFormat = "https://app-api.example/api/access/enterprise?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
         if (divNo.equals("guide"))
-            urlFormat = "http://app-api.example/api/access/guide?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
+            urlFormat = "https://app-api.example/api/access/guide?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
         // フリー
         if (divNo.equals("free"))
-            urlFormat = "http://app-api.example/api/access/free?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
+            urlFormat = "https://app-api.example/api/access/free?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
         // イベント
         if (divNo.equals("event"))
-            urlFormat = "http://app-api.example/api/access/event?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
+            urlFormat = "https://app-api.example/api/access/event?key=YOUR_API_KEY&uid=%1$s&mid=%2$s";
 
         String strUrl = String.format(urlFormat, SharedData.getUUID(context), mid);
 

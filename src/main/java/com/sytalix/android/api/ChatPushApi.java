@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.CasaWebViewActivity;
 import com.sytalix.android.WebViewActivity;
 import com.sytalix.android.common.DeployUtil;
@@ -31,7 +30,7 @@ public class ChatPushApi {
 
         this.shopId = shopId;
 
-        this.rq = Volley.newRequestQueue(this.context);
+        this.rq = rq;
     }
 
     private Response.Listener<JSONObject> authListener = new Response.Listener<JSONObject>() {
@@ -52,7 +51,7 @@ public class ChatPushApi {
                 }
             } catch (JSONException e) {
             } catch (Exception e) {
-                Toast.makeText(context, "エラー: " + null, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "エラー: " + response.optString("statusCode"), Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -66,7 +65,7 @@ public class ChatPushApi {
     };
 
     public void load(String owner, String chatMessage) {
-        String strUrl = String.format("http://app-api.example/api/chat/push?key=YOUR_API_KEY&shop_id=%1$s&uid=%2$s&owner_id=%3$s&m=%4$s",
+        String strUrl = String.format("https://app-api.example/api/chat/push?key=YOUR_API_KEY&shop_id=%1$s&uid=%2$s&owner_id=%3$s&m=%4$s",
                 shopId, SharedData.getUUID(context), owner, chatMessage);
 
         DeployUtil.debugLog(context, "API_URL_CHAT_PUSH", strUrl);

@@ -6,7 +6,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.WebViewActivity;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
@@ -28,7 +27,7 @@ public class CouponUsedApi {
 
         this.shopId = shopId;
 
-        this.rq = Volley.newRequestQueue(this.context);
+        this.rq = rq;
     }
 
     /** レスポンスリスナ */
@@ -64,7 +63,7 @@ public class CouponUsedApi {
      */
     public void load(String couponid) {
         // URL作成
-        String strUrl = String.format("http://app-api.example/api/coupon/used?key=YOUR_API_KEY&sid=%1$s&uid=%2$s&coupon_id=%3$s",
+        String strUrl = String.format("https://app-api.example/api/coupon/used?key=YOUR_API_KEY&sid=%1$s&uid=%2$s&coupon_id=%3$s",
                 shopId, SharedData.getUUID(context), couponid);
 
         DeployUtil.debugLog(context, "API_URL_COUPON_USED", strUrl);

@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.WebViewActivity;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
@@ -32,7 +31,7 @@ public class FooterNewApi {
 
         this.webview = wv;
 
-        this.rq = Volley.newRequestQueue(this.context);
+        this.rq = rq;
     }
 
     /** レスポンスリスナ */
@@ -89,7 +88,7 @@ public class FooterNewApi {
      */
     public void load() {
         // URL作成
-        String strUrl = String.format("http://app-api.example/api/access/newfooter?key=YOUR_API_KEY&uid=%1$s",
+        String strUrl = String.format("https://app-api.example/api/access/newfooter?key=YOUR_API_KEY&uid=%1$s",
                 SharedData.getUUID(context));
 
         DeployUtil.debugLog(context, "API_URL_NEW_FOOTER", strUrl);

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.UserAccount;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
@@ -36,7 +35,7 @@ public class ModelChangeApi {
 
         this.shopId = shopId;
 
-        this.rq = Volley.newRequestQueue(context);
+        this.rq = rq;
     }
 
     public ModelChangeApi(Class<UserAccount> cls, RequestQueue rq, String shopId) {
@@ -98,6 +97,7 @@ public class ModelChangeApi {
                 // 処理完了
                 context.result(result);
             } catch (JSONException e) {
+                Toast.makeText(context, "エラー: " + statusCode, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(context, "エラー: " + statusCode, Toast.LENGTH_LONG).show();
             }
@@ -119,10 +119,10 @@ public class ModelChangeApi {
     public void load(String div) {
         String strUrl = null;
         if (div.equals("update")) {
-            strUrl = String.format("http://app-api.example/api/user/regist?key=YOUR_API_KEY&msid=%1$s&uid=%2$s",
+            strUrl = String.format("https://app-api.example/api/user/regist?key=YOUR_API_KEY&msid=%1$s&uid=%2$s",
                     shopId, SharedData.getUUID(context));
         } else if (div.equals("change")) {
-            strUrl = String.format("http://app-api.example/api/user/change?key=YOUR_API_KEY&msid=%1$s&uid=%2$s",
+            strUrl = String.format("https://app-api.example/api/user/change?key=YOUR_API_KEY&msid=%1$s&uid=%2$s",
                     shopId, SharedData.getUUID(context));
         }
         // URL補完

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.CasaWebViewActivity;
 import com.sytalix.android.WebViewActivity;
 import com.sytalix.android.common.DeployUtil;
@@ -36,7 +35,7 @@ public class PushDetailApi {
 
         this.webview = wv;
 
-        this.rq = Volley.newRequestQueue(this.context);
+        this.rq = rq;
     }
 
     /** レスポンスリスナ */
@@ -106,7 +105,7 @@ public class PushDetailApi {
      */
     public void load(String pushkey) {
         // URL作成
-        String strUrl = String.format("http://app-api.example/api/push/detail?key=YOUR_API_KEY&uid=%1$s&ua=%2$s&pk=%3$s&act=%4$s",
+        String strUrl = String.format("https://app-api.example/api/push/detail?key=YOUR_API_KEY&uid=%1$s&ua=%2$s&pk=%3$s&act=%4$s",
                 SharedData.getUUID(context),
                 StringUtil.url2encode(SharedData.getUA(context)),
                 pushkey, "read");

@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.WebViewActivity;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
@@ -96,7 +95,7 @@ public class ShopApi{
 	public ShopApi(WebViewActivity context, RequestQueue queue, String shopId){
 		this.context = context;
 		this.shopId = shopId;
-		this.rq = Volley.newRequestQueue(this.context);
+		this.rq = queue;
 	}
 
 
@@ -104,7 +103,7 @@ public class ShopApi{
 	 * APIアクセス
 	 */
 	public void load(){
-		String url = String.format("http://api.shopapp.example/api/shop/detail?key=YOUR_API_KEY&sid=%1$s&uid=%2$s&ua=%3$s",
+		String url = String.format("https://api.shopapp.example/api/shop/detail?key=YOUR_API_KEY&sid=%1$s&uid=%2$s&ua=%3$s",
 				shopId,
 				SharedData.getUUID(context),
 				StringUtil.url2encode(SharedData.getUA(context)));

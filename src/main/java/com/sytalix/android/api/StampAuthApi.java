@@ -6,7 +6,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
 import com.sytalix.android.fragment.StampAuthDialogFragment;
@@ -30,6 +29,7 @@ public class StampAuthApi{
 	private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response){
+			if (!context.isAdded()) return;
 
 			String statusCode = null;  // statusCode
 
@@ -50,6 +50,7 @@ public class StampAuthApi{
 	private Response.ErrorListener errorlistener = new Response.ErrorListener() {
      @Override
      public void onErrorResponse(VolleyError error) {
+    	 if (!context.isAdded()) return;
     	 Toast.makeText(context.getActivity(), context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
      }
 	};
@@ -63,7 +64,7 @@ public class StampAuthApi{
 	public StampAuthApi(StampAuthDialogFragment context, RequestQueue queue, String shopId){
 		this.context = context;
 		this.shopId = shopId;
-		this.rq = Volley.newRequestQueue(this.context.getActivity());
+		this.rq = queue;
 	}
 
 
@@ -72,7 +73,7 @@ public class StampAuthApi{
 	 */
 	public void load(String code){
 
-		String url = String.format("http://api.shopapp.example/api/stamp/codestamp?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&code=%3$s",
+		String url = String.format("https://api.shopapp.example/api/stamp/codestamp?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&code=%3$s",
 				shopId, SharedData.getUUID(context.getActivity()), code);
 
 		DeployUtil.debugLog(context.getActivity(), "API_URL_STAMP_AUTH_CODE", url);

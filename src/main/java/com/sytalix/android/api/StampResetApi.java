@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.WebViewActivity;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
@@ -48,7 +47,7 @@ public class StampResetApi{
 				e.printStackTrace();
 			}catch (Exception e){
 				// エラーメッセージ表示
-				Toast.makeText(context, "エラー: " + null, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "エラー: " + response.optString("statusCode"), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -70,7 +69,7 @@ public class StampResetApi{
 	public StampResetApi(WebViewActivity context, RequestQueue queue, String shopId){
 		this.context = context;
 		this.shopId = shopId;
-		this.rq = Volley.newRequestQueue(this.context);
+		this.rq = queue;
 	}
 
 
@@ -79,7 +78,7 @@ public class StampResetApi{
 	 */
 	public void resetStamp(){
 
-		String url = String.format("http://api.shopapp.example/api/stamp/stampreset?key=YOUR_API_KEY&msid=%1$s&uid=%2$s", shopId, SharedData.getUUID(context));
+		String url = String.format("https://api.shopapp.example/api/stamp/stampreset?key=YOUR_API_KEY&msid=%1$s&uid=%2$s", shopId, SharedData.getUUID(context));
 
 		DeployUtil.debugLog(context, "API_URL_STAMP_RESET_STAMP", url);
 

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.WebViewActivity;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
@@ -52,7 +51,7 @@ public class TicketLoadApi{
 				e.printStackTrace();
 			}catch (Exception e){
 				// エラーメッセージ表示
-				Toast.makeText(context, "エラー: " + null, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "エラー: " + response.optString("statusCode"), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -75,7 +74,7 @@ public class TicketLoadApi{
 	public TicketLoadApi(WebViewActivity context, RequestQueue queue, String shopId){
 		this.context = context;
 		this.shopId = shopId;
-		this.rq = Volley.newRequestQueue(this.context);
+		this.rq = queue;
 	}
 
 
@@ -84,7 +83,7 @@ public class TicketLoadApi{
 	 */
 	public void getTicket(){
 
-		String url = String.format("http://api.shopapp.example/api/stamp/ticket?key=YOUR_API_KEY&msid=%1$s&uid=%2$s",
+		String url = String.format("https://api.shopapp.example/api/stamp/ticket?key=YOUR_API_KEY&msid=%1$s&uid=%2$s",
 				shopId,
 				SharedData.getUUID(context),
 				StringUtil.url2encode(SharedData.getUA(context)));

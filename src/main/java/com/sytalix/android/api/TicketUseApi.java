@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
 import com.sytalix.android.fragment.TicketUseDialogFragment;
@@ -31,6 +30,7 @@ public class TicketUseApi{
 	private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response){
+			if (!context.isAdded()) return;
 
 			try{
 				// 処理終了のお知らせ
@@ -48,7 +48,7 @@ public class TicketUseApi{
 				e.printStackTrace();
 			}catch (Exception e){
 				// エラーメッセージ表示
-				Toast.makeText(context.getActivity(), "エラー: " + null, Toast.LENGTH_LONG).show();
+				Toast.makeText(context.getActivity(), "エラー: " + response.optString("statusCode"), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -56,6 +56,7 @@ public class TicketUseApi{
 	private Response.ErrorListener errorlistener = new Response.ErrorListener() {
      @Override
      public void onErrorResponse(VolleyError error) {
+    	 if (!context.isAdded()) return;
     	 Toast.makeText(context.getActivity(), context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
      }
 	};
@@ -69,7 +70,7 @@ public class TicketUseApi{
 	public TicketUseApi(TicketUseDialogFragment context, RequestQueue queue, String shopId){
 		this.context = context;
 		this.shopId = shopId;
-		this.rq = Volley.newRequestQueue(this.context.getActivity());
+		this.rq = queue;
 	}
 
 
@@ -83,13 +84,13 @@ public class TicketUseApi{
 		// 使用の場合
 		if (action.equals("use")) {
 			// コードなしのため空文字を渡す
-			url = String.format("http://api.shopapp.example/api/stamp/usestamp?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&complete_id=%3$s&code=%4$s",
+			url = String.format("https://api.shopapp.example/api/stamp/usestamp?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&complete_id=%3$s&code=%4$s",
 					shopId, SharedData.getUUID(context.getActivity()) , completeId, "");
 			DeployUtil.debugLog(context.getActivity(), "API_URL_STAMP_TICKET_USE", url);
 		}
 		else {
 			// 削除の場合
-			url = String.format("http://api.shopapp.example/api/stamp/privilegedel?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&complete_id=%3$s",
+			url = String.format("https://api.shopapp.example/api/stamp/privilegedel?key=YOUR_API_KEY&msid=%1$s&uid=%2$s&complete_id=%3$s",
 					shopId, SharedData.getUUID(context.getActivity()) , completeId);
 			DeployUtil.debugLog(context.getActivity(), "API_URL_STAMP_TICKET_DEL", url);
 		}

@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.CasaWebViewActivity;
 import com.sytalix.android.WebViewActivity;
 import com.sytalix.android.common.DeployUtil;
@@ -80,7 +79,7 @@ public class UserCheckApi{
 				}
 			} catch (JSONException e){
 			} catch (Exception e){
-				Toast.makeText(context, "エラー: " + null, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "エラー: " + response.optString("statusCode"), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -102,7 +101,7 @@ public class UserCheckApi{
 	public UserCheckApi(Context context, RequestQueue queue, String shopId){
 		this.context = context;
 		this.shopId = shopId;
-		this.rq = Volley.newRequestQueue(this.context);
+		this.rq = queue;
 	}
 
 	/**
@@ -114,7 +113,7 @@ public class UserCheckApi{
 	public UserCheckApi(CasaWebViewActivity context, RequestQueue queue, String shopId){
 		this.context = context;
 		this.shopId = shopId;
-		this.rq = Volley.newRequestQueue(this.context);
+		this.rq = queue;
 	}
 
 	/**
@@ -126,7 +125,7 @@ public class UserCheckApi{
 	public UserCheckApi(WebViewActivity context, RequestQueue queue, String shopId){
 		this.context = context;
 		this.shopId = shopId;
-		this.rq = Volley.newRequestQueue(this.context);
+		this.rq = queue;
 	}
 
 	/**
@@ -134,7 +133,7 @@ public class UserCheckApi{
 	 */
 	public void load(){
 
-		String url = String.format("http://api.shopapp.example/api/user/check?key=YOUR_API_KEY&msid=%1$s&uid=%2$s",
+		String url = String.format("https://api.shopapp.example/api/user/check?key=YOUR_API_KEY&msid=%1$s&uid=%2$s",
 				shopId,
 				SharedData.getUUID(context));
 

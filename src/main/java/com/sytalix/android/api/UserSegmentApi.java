@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sytalix.android.common.DeployUtil;
 import com.sytalix.android.common.SharedData;
 import com.sytalix.android.fragment.AccountDialogFragment;
@@ -33,7 +32,7 @@ public class UserSegmentApi {
     public UserSegmentApi(AccountDialogFragment requestContext, RequestQueue requestQueue,String shopId){
         context = requestContext;
         this.shopId = shopId;
-        rq = Volley.newRequestQueue(context.getActivity());
+        rq = requestQueue;
     }
 
     public void setParam(ArrayList<NameValuePair> params){
@@ -58,6 +57,7 @@ public class UserSegmentApi {
     private Response.Listener<JSONObject> authListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
+            if (!context.isAdded()) return;
             try {
                 String code = response.getString("statusCode");
                 // For "801", a non-empty server message is shown, then the code reaches the
@@ -103,12 +103,14 @@ public class UserSegmentApi {
                 }
                 context.result();
             } catch (Exception e) {
+                Toast.makeText(context.getActivity(), "エラー: " + response.optString("statusCode"), Toast.LENGTH_LONG).show();
             }
         }
     };
     private Response.ErrorListener errorlistener = new Response.ErrorListener(){
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (!context.isAdded()) return;
             // Network and parse failures only show a short toast and never reach context.result().
             Toast.makeText(context.getActivity(),context.getString(R.string.msg_volley_error),Toast.LENGTH_SHORT).show();
             error.printStackTrace();
