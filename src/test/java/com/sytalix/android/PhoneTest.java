@@ -41,7 +41,7 @@ public class PhoneTest extends AppTestBase {
         String uuid = SharedData.getUUID(context);
         assertEquals(36, uuid.length());
         assertEquals(uuid, new String(Files.readAllBytes(idFile().toPath()), StandardCharsets.UTF_8));
-        assertEquals("http://api.shopapp.example/page/top?sid=3&uid=" + uuid, page(activity));
+        assertEquals("https://api.shopapp.example/page/top?sid=3&uid=" + uuid, page(activity));
         assertTrue(activity.webView.getSettings().getUserAgentString().contains(" ta00003/2.1.0 ("));
     }
 
@@ -108,5 +108,6 @@ public class PhoneTest extends AppTestBase {
         assertEquals("a+b%E3%81%82", StringUtil.url2encode("a bあ"));
         assertEquals("あ", StringUtil.url2decode("%E3%81%82"));
         assertEquals("acあx", StringUtil.htmlTagRemover("a<b\n>c</b>&#x3042;x"));
+        assertEquals("Hi; A; Ok ", StringUtil.htmlTagRemover("Hi; &#x41;; Ok "));
     }
 }

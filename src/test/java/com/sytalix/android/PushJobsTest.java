@@ -22,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import shopserver.AppStart;
 
 /** Push messages, their detail and the couponland window */
@@ -63,6 +67,19 @@ public class PushJobsTest extends AppTestBase {
         assertEquals("お知らせ", notified());
         assertNull(app.getNextStartedActivity());
 
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("x@gcm.googleapis.com").addData("title", "鍵なし").build());
+        assertEquals("鍵なし", notified());
+
+        // two notifications showing open with their own messages
+        receive("news1", "1");
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000 + 10);
+        receive("site2", "1");
+        Set<String> keys = new HashSet<>();
+        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            keys.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("push_key"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("news1", "site2")), keys);
     }
 
     /** Receives a push, and presses the open button of the dialog that it opens */

@@ -93,17 +93,19 @@ public class StringUtil {
 		String[] replace_str = str.split("&#x");
 		String result = Empty;
 		for(int i =0;i < replace_str.length ;i++){
-			if(replace_str[i].toLowerCase().indexOf(";") != -1){
-				String replace = replace_str[i].toLowerCase().replace(";","").trim();
+			int end = replace_str[i].indexOf(";");
+			if(i > 0 && end != -1){
+				String replace = replace_str[i].substring(0, end).trim();
+				String rest = replace_str[i].substring(end + 1);
 				if(replace.length() > 4){
-					// Exactly four hex digits are taken per reference, so "&#x3042;x" gives "あx".
+					// Only the first four hex digits of a longer reference are taken.
 					String add_char =replace.substring(0, 4);
-					result += String.valueOf((char)Integer.parseInt(add_char,16))+replace.substring(4);
+					result += String.valueOf((char)Integer.parseInt(add_char,16))+replace.substring(4)+rest;
 				}else{
-					result += String.valueOf((char)Integer.parseInt(replace,16));
+					result += String.valueOf((char)Integer.parseInt(replace,16))+rest;
 				}
 			}else{
-				result += replace_str[i].trim();
+				result += replace_str[i];
 			}
 		}
 		return result;

@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendNotification(Map<String,String> parameter) {
-        String PUSH_KEY = parameter.get("push_key");
+        String PUSH_KEY = StringUtil.null2string(parameter.get("push_key"));
         String TEXT = parameter.get("text");
         String PUSH_ID = parameter.get("push_id");
         String TITLE = parameter.get("title");
@@ -74,15 +74,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // replaces the earlier notification.
         int notificationId = Integer.valueOf(sdf.format(date)); // 通知IDは時刻
 
-        // Each notification gets its own channel, keyed by this id and named after the message
-        // text.
-        final String NOTIFICATION_CHANNEL_ID = String.valueOf(notificationId);
+        // All notifications share one channel, named after the app.
+        final String NOTIFICATION_CHANNEL_ID = getPackageName();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notification Channel 設定
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, TEXT, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -96,9 +95,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(message && !PUSH_KEY.contains("chat")){
             startActivity(intent);
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for this activity, so
-        // every notification still showing opens with the extras of the newest message.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id as request code keeps each notification's own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, notificationId , intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

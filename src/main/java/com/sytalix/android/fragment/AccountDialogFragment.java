@@ -330,4 +330,10 @@ public class AccountDialogFragment extends DialogFragment {
 		
 		return sdf.format(cal.getTime());
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		rq.stop();
+	}
 }

@@ -155,4 +155,10 @@ public class StampAuthDialogFragment extends DialogFragment {
 			isToast = true;
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		rq.stop();
+	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -25,6 +26,8 @@ import com.sytalix.android.ta00003.R;
  */
 public class StampGetDialogFragment extends DialogFragment {
 	
+	private RequestQueue rq = null;
+	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle arg = getArguments();
@@ -39,7 +42,7 @@ public class StampGetDialogFragment extends DialogFragment {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		// 画像の読み込み
-		RequestQueue rq = Volley.newRequestQueue(getActivity());
+		rq = Volley.newRequestQueue(getActivity());
 		
 		ImageLoader imageLoader = new ImageLoader(rq, new BitmapCache());
 		
@@ -87,6 +90,10 @@ public class StampGetDialogFragment extends DialogFragment {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if(progressBar != null) {
+					progressBar.setVisibility(View.GONE);
+				}
+				Toast.makeText(view.getContext(), R.string.msg_volley_error, Toast.LENGTH_SHORT).show();
 			}
 		};
 	}
@@ -94,6 +101,12 @@ public class StampGetDialogFragment extends DialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		rq.stop();
 	}
 	
 }

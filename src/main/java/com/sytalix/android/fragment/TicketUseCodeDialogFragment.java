@@ -138,4 +138,10 @@ public class TicketUseCodeDialogFragment extends DialogFragment {
 		} 
 	}
 
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		rq.stop();
+	}
 }

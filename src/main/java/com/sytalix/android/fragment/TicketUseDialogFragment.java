@@ -120,4 +120,10 @@ public class TicketUseDialogFragment extends DialogFragment {
 		//Ticketページへ強制遷移
 		((WebViewActivity)getActivity()).getTicketPage();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		rq.stop();
+	}
 }
