@@ -30,7 +30,6 @@ public class TicketUseCodeApi{
 	private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject response){
-			if (!context.isAdded()) return;
 
 			try{
 				// 処理終了のお知らせ
@@ -50,7 +49,6 @@ public class TicketUseCodeApi{
 	private Response.ErrorListener errorlistener = new Response.ErrorListener() {
      @Override
      public void onErrorResponse(VolleyError error) {
-    	 if (!context.isAdded()) return;
     	 Toast.makeText(context.getActivity(), context.getString(R.string.msg_volley_error), Toast.LENGTH_SHORT).show();
      }
 	};

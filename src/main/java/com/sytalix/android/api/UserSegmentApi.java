@@ -57,7 +57,6 @@ public class UserSegmentApi {
     private Response.Listener<JSONObject> authListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
-            if (!context.isAdded()) return;
             try {
                 String code = response.getString("statusCode");
                 // For "801", a non-empty server message is shown, then the code reaches the
@@ -110,7 +109,6 @@ public class UserSegmentApi {
     private Response.ErrorListener errorlistener = new Response.ErrorListener(){
         @Override
         public void onErrorResponse(VolleyError error) {
-            if (!context.isAdded()) return;
             // Network and parse failures only show a short toast and never reach context.result().
             Toast.makeText(context.getActivity(),context.getString(R.string.msg_volley_error),Toast.LENGTH_SHORT).show();
             error.printStackTrace();

@@ -159,6 +159,8 @@ public class StampAuthDialogFragment extends DialogFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// answers that come after this no longer have a dialog to go to
+		rq.cancelAll(request -> true);
 		rq.stop();
 	}
 }
