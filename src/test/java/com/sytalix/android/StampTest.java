@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.AppStart;
 
 /** Stamps by code, the stamp card's reset and tickets */
-public class StampJobsTest extends AppTestBase {
+public class StampTest extends AppTestBase {
 
     /** Opens the stamp code dialog from the stamp page and sends a code */
     private void sendStampCode(WebViewActivity activity, String code) throws Exception {

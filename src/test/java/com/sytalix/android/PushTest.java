@@ -29,7 +29,7 @@ import java.util.Set;
 import shopserver.AppStart;
 
 /** Push messages, their detail and the couponland window */
-public class PushJobsTest extends AppTestBase {
+public class PushTest extends AppTestBase {
 
     private void receive(String pushKey, String contentsType) {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import shopserver.AppStart;
 
 /** Member registration and the change of phone */
-public class MemberJobsTest extends AppTestBase {
+public class MemberTest extends AppTestBase {
 
     @Test
     public void firstStartRegistersMember() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import shopserver.AppStart;
 
 /** The start's server calls, the footer, the logs, coupons and chat */
-public class PageJobsTest extends AppTestBase {
+public class PageTest extends AppTestBase {
 
     /** Volley's network threads alive in this JVM */
     private static long dispatchers() {
