@@ -26,7 +26,7 @@ import com.sytalix.android.common.LocalFileUtil;
 import com.sytalix.android.common.SharedData;
 import com.sytalix.android.fragment.AccountDialogFragment;
 import com.sytalix.android.fragment.StampAuthDialogFragment;
-import com.sytalix.android.fragment.TicketUseCkeckDialogFragment;
+import com.sytalix.android.fragment.TicketUseCheckDialogFragment;
 import com.sytalix.android.fragment.TicketUseDialogFragment;
 import com.sytalix.android.ta00003.R;
 
@@ -177,7 +177,7 @@ public class WebViewActivity extends FragmentActivity {
 			String status = uri.getQueryParameter("status");
 			arg.putString("tid", uri.getQueryParameter("tid"));
 			arg.putString("ticket_status", status);
-			showDialog("use".equals(status) ? new TicketUseCkeckDialogFragment() : new TicketUseDialogFragment(), arg);
+			showDialog("use".equals(status) ? new TicketUseCheckDialogFragment() : new TicketUseDialogFragment(), arg);
 		} else if ("coupon".equals(host)) {
 			new CouponUsedApi(this, rq, shopId).load(uri.getQueryParameter("id"));
 		} else if ("chat".equals(host)) {
@@ -206,15 +206,15 @@ public class WebViewActivity extends FragmentActivity {
 		selectTab(R.id.tab_push);
 	}
 
-	public void setPushFotterNew(String flg) {
+	public void setPushFooterNew(String flg) {
 		setNewMark(R.id.new_push, flg);
 	}
 
-	public void setEventFotterNew(String flg) {
+	public void setEventFooterNew(String flg) {
 		setNewMark(R.id.new_event, flg);
 	}
 
-	public void setChatFotterNew(String flg) {
+	public void setChatFooterNew(String flg) {
 		showChatTab();
 		setNewMark(R.id.new_chat, flg);
 	}

@@ -57,11 +57,11 @@ public class FooterNewApi {
                 String chat_new_flg = response.getString("chat_new_flg");             // チャット
 
                 // メニュー
-                context.setPushFotterNew(push_new_flg);
-                context.setEventFotterNew(event_new_flg);
+                context.setPushFooterNew(push_new_flg);
+                context.setEventFooterNew(event_new_flg);
 
                 if (SharedData.getFooterChat(context).equals("1")) {
-                    context.setChatFotterNew(chat_new_flg);
+                    context.setChatFooterNew(chat_new_flg);
                 }
 
             } catch (JSONException e) {

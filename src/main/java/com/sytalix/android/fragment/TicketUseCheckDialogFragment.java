@@ -18,7 +18,7 @@ import com.sytalix.android.ta00003.R;
  * Confirmation step before using a ticket. Its button always opens TicketUseDialogFragment with
  * ticket_status "use", whatever status this dialog was given.
  */
-public class TicketUseCkeckDialogFragment extends DialogFragment {
+public class TicketUseCheckDialogFragment extends DialogFragment {
 	
 	/** API用リクエストキュー */
 	private RequestQueue rq = null;
@@ -72,7 +72,7 @@ public class TicketUseCkeckDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				// Dismissed first so only one dialog is on screen; the next one reuses the tag
 				// "dialog".
-				TicketUseCkeckDialogFragment.this.dismiss();
+				TicketUseCheckDialogFragment.this.dismiss();
 				Bundle arg = new Bundle();
 				arg.putString("shopId", shopId);
 				arg.putString("tid", ticketId);
@@ -87,7 +87,7 @@ public class TicketUseCkeckDialogFragment extends DialogFragment {
 			
 			@Override
 			public void onClick(View v) {
-				TicketUseCkeckDialogFragment.this.dismiss();
+				TicketUseCheckDialogFragment.this.dismiss();
 			}
 		});
 		return dialog;
