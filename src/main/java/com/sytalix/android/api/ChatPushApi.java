@@ -72,7 +72,7 @@ public class ChatPushApi {
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(strUrl, null, authListener, errorlistener);
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // リクエスト実行
         this.rq.add(jsonRequest);

@@ -134,7 +134,7 @@ public class ModelChangeApi {
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(strUrl, null, authListener, errorlistener);
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // リクエスト実行
         this.rq.add(jsonRequest);

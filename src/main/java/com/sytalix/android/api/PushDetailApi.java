@@ -118,7 +118,7 @@ public class PushDetailApi {
 
             JsonObjectRequest jsonRequest = new JsonObjectRequest(strUrl, null, responseListener, errorlistener);
 
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // リクエスト実行
             this.rq.add(jsonRequest);

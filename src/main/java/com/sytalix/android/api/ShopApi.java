@@ -113,7 +113,7 @@ public class ShopApi{
 			isLoading = true;
 
 			JsonObjectRequest req = new JsonObjectRequest(url, null, responseListener, errorlistener);
-			req.setRetryPolicy(new DefaultRetryPolicy(2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+			req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			rq.add(req);
 		}
 	}

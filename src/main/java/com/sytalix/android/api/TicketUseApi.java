@@ -94,7 +94,7 @@ public class TicketUseApi{
 		}
 
 		JsonObjectRequest req = new JsonObjectRequest(url, null, responseListener, errorlistener);
-		req.setRetryPolicy(new DefaultRetryPolicy(2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		rq.add(req);
 	}
 }

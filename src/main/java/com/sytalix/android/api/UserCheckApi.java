@@ -140,7 +140,7 @@ public class UserCheckApi{
 		DeployUtil.debugLog(context, "API_URL_USER_CHECK", url);
 
 		JsonObjectRequest req = new JsonObjectRequest(url, null, authListener, errorlistener);
-		req.setRetryPolicy(new DefaultRetryPolicy(2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		rq.add(req);
 	}
 }

@@ -51,7 +51,7 @@ public class UserSegmentApi {
         JsonObjectRequest req = new JsonObjectRequest(url,null,authListener,errorlistener);
         // First attempt times out after 2500 ms. Retries use Volley's default count and backoff
         // multiplier.
-        req.setRetryPolicy(new DefaultRetryPolicy(2500,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));;
+        req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));;
         rq.add(req);
     }
     private Response.Listener<JSONObject> authListener = new Response.Listener<JSONObject>() {

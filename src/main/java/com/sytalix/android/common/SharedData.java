@@ -209,7 +209,7 @@ public class SharedData {
 			return ua;
 		// API 17未満と以降でWebSettings周りが使い分けが必要
 		} else {
-			if(Build.VERSION.SDK_INT >= 17){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				Log.d("userAgent17:",WebSettings.getDefaultUserAgent(ctx));
 				userAgent = WebSettings.getDefaultUserAgent(ctx);
 			} else {
