@@ -65,7 +65,7 @@ public class WebViewActivity extends FragmentActivity {
 
 		rq = Volley.newRequestQueue(this);
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.getSettings().setUserAgentString(SharedData.getUA(this));
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

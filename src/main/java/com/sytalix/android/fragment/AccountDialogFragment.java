@@ -93,17 +93,17 @@ public class AccountDialogFragment extends DialogFragment {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(R.layout.account);
 
-		birthDate = (DatePicker) dialog.findViewById(R.id.birthdate_datePicker);
-		Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
-		okBtn = (Button) dialog.findViewById(R.id.create_button);
-		gender = (Spinner) dialog.findViewById(R.id.gender_spinner);
-		build = (Spinner) dialog.findViewById(R.id.build_spinner);
-		info = (Spinner) dialog.findViewById(R.id.info_spinner);
-		titleBirthdate = (TextView) dialog.findViewById(R.id.birthdate_title_textView);
-		titleGender = (TextView) dialog.findViewById(R.id.gender_title);
-		titleBuild = (TextView) dialog.findViewById(R.id.build_title);
-		titleInfo = (TextView) dialog.findViewById(R.id.info_title);
-		titleExplain = (TextView) dialog.findViewById(R.id.text_explain);
+		birthDate = dialog.findViewById(R.id.birthdate_datePicker);
+		Button cancel = dialog.findViewById(R.id.cancel_button);
+		okBtn = dialog.findViewById(R.id.create_button);
+		gender = dialog.findViewById(R.id.gender_spinner);
+		build = dialog.findViewById(R.id.build_spinner);
+		info = dialog.findViewById(R.id.info_spinner);
+		titleBirthdate = dialog.findViewById(R.id.birthdate_title_textView);
+		titleGender = dialog.findViewById(R.id.gender_title);
+		titleBuild = dialog.findViewById(R.id.build_title);
+		titleInfo = dialog.findViewById(R.id.info_title);
+		titleExplain = dialog.findViewById(R.id.text_explain);
 
 		// The picker starts at 1990-01-01 and keeps that date when no birthday is stored.
 		Calendar cal = stringToCalendar("1990-01-01" , "yyyy-MM-dd");
@@ -122,11 +122,11 @@ public class AccountDialogFragment extends DialogFragment {
 
 		birthday = SharedData.getBirthDay(getActivity());
 		dialog.setTitle(R.string.user_insert);
-		nameText = (TextView) dialog.findViewById(R.id.nameText);
-		positionText = (TextView) dialog.findViewById(R.id.positionText);
-		companyNameText = (TextView) dialog.findViewById(R.id.companyNameText);
-		telText = (TextView) dialog.findViewById(R.id.telText);
-		addressText = (TextView) dialog.findViewById(R.id.addressText);
+		nameText = dialog.findViewById(R.id.nameText);
+		positionText = dialog.findViewById(R.id.positionText);
+		companyNameText = dialog.findViewById(R.id.companyNameText);
+		telText = dialog.findViewById(R.id.telText);
+		addressText = dialog.findViewById(R.id.addressText);
 
 		if (birthday != null && birthday.length() != 0) {
 			Calendar cal1 = stringToCalendar(birthday, "yyyy-MM-dd");
@@ -136,17 +136,17 @@ public class AccountDialogFragment extends DialogFragment {
 			cal1.get(Calendar.DAY_OF_MONTH));
 		}
 		if (genderIndex.length() > 0) {
-			Spinner s = (Spinner) dialog.findViewById(R.id.gender_spinner);
+			Spinner s = dialog.findViewById(R.id.gender_spinner);
 			// Stored values are spinner positions saved as strings by result(), so they map
 			// straight back to setSelection.
 			s.setSelection(Integer.parseInt(genderIndex));
 		}
 		if (buildIndex.length() > 0) {
-			Spinner s1 = (Spinner) dialog.findViewById(R.id.build_spinner);
+			Spinner s1 = dialog.findViewById(R.id.build_spinner);
 			s1.setSelection(Integer.parseInt(buildIndex));
 		}
 		if (infoIndex.length() > 0) {
-			Spinner s2 = (Spinner) dialog.findViewById(R.id.info_spinner);
+			Spinner s2 = dialog.findViewById(R.id.info_spinner);
 			s2.setSelection(Integer.parseInt(infoIndex));
 		}
 		nameText.setText(name);
@@ -169,9 +169,9 @@ public class AccountDialogFragment extends DialogFragment {
 			titleInfo.setVisibility(View.GONE);
 			titleExplain.setVisibility(View.GONE);
 		} else {
-			LinearLayout positionColumLayout = (LinearLayout)dialog.findViewById(R.id.position_colum_layout);
+			LinearLayout positionColumLayout = dialog.findViewById(R.id.position_colum_layout);
 			positionColumLayout.setVisibility(View.GONE);
-			LinearLayout companyNameColumLayout = (LinearLayout)dialog.findViewById(R.id.company_name_colum_layout);
+			LinearLayout companyNameColumLayout = dialog.findViewById(R.id.company_name_colum_layout);
 			companyNameColumLayout.setVisibility(View.GONE);
 		}
 
@@ -204,13 +204,13 @@ public class AccountDialogFragment extends DialogFragment {
 					return ;
 				}
 				
-				gender = (Spinner) dialog.findViewById(R.id.gender_spinner);
+				gender = dialog.findViewById(R.id.gender_spinner);
 				genderIndex = String.valueOf(gender.getSelectedItemPosition());
 
-				build = (Spinner) dialog.findViewById(R.id.build_spinner);
+				build = dialog.findViewById(R.id.build_spinner);
 				buildIndex = String.valueOf(build.getSelectedItemPosition());
 
-				info = (Spinner) dialog.findViewById(R.id.info_spinner);
+				info = dialog.findViewById(R.id.info_spinner);
 				infoIndex = String.valueOf(info.getSelectedItemPosition());
 
 				if (nameText != null)

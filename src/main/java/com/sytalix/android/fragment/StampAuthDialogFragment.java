@@ -48,9 +48,9 @@ public class StampAuthDialogFragment extends DialogFragment {
 		dialog.setContentView(R.layout.stamp_auth_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
-		editText = (EditText) dialog.findViewById(R.id.codeText);
+		editText = dialog.findViewById(R.id.codeText);
 		
-		sendBtn = (Button) dialog.findViewById(R.id.btn_ok);
+		sendBtn = dialog.findViewById(R.id.btn_ok);
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

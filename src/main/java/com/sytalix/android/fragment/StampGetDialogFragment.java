@@ -46,11 +46,11 @@ public class StampGetDialogFragment extends DialogFragment {
 		
 		ImageLoader imageLoader = new ImageLoader(rq, new BitmapCache());
 		
-		ProgressBar progressBar = (ProgressBar)dialog.findViewById(R.id.progress_bar);
+		ProgressBar progressBar = dialog.findViewById(R.id.progress_bar);
 
 		
 		ImageLoader.ImageListener listener = getImageListener(
-				(ImageView)dialog.findViewById(R.id.stampImg), progressBar, 0);
+				dialog.findViewById(R.id.stampImg), progressBar, 0);
 		
 		imageLoader.get(stampUrl, listener);
 		

@@ -49,10 +49,10 @@ public class TicketUseCheckDialogFragment extends DialogFragment {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		
-		ticketBtn = (Button)dialog.findViewById(R.id.btn_ticket);
-		linearlayout = (LinearLayout)dialog.findViewById(R.id.check_text);
-		text_use1 = (TextView)dialog.findViewById(R.id.text_use1);
-		text_use2 = (TextView)dialog.findViewById(R.id.text_use2);
+		ticketBtn = dialog.findViewById(R.id.btn_ticket);
+		linearlayout = dialog.findViewById(R.id.check_text);
+		text_use1 = dialog.findViewById(R.id.text_use1);
+		text_use2 = dialog.findViewById(R.id.text_use2);
 		
 		text_use1.setText(R.string.msg_text_ticket_use1);
 		text_use2.setText(R.string.msg_text_ticket_use2);

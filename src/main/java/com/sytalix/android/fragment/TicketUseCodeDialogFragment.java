@@ -68,8 +68,8 @@ public class TicketUseCodeDialogFragment extends DialogFragment {
 		dialog.setContentView(R.layout.stamp_use_code_dialog);
 		//透明化
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		editText = (EditText)dialog.findViewById(R.id.codeText);
-		sendBtn = (Button)dialog.findViewById(R.id.btn_ok);
+		editText = dialog.findViewById(R.id.codeText);
+		sendBtn = dialog.findViewById(R.id.btn_ok);
 		sendBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

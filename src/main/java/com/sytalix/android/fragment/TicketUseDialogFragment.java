@@ -55,8 +55,8 @@ public class TicketUseDialogFragment extends DialogFragment {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		
-		ticketBtn = (Button)dialog.findViewById(R.id.btn_ticket);
-		linearlayout = (LinearLayout)dialog.findViewById(R.id.check_text);
+		ticketBtn = dialog.findViewById(R.id.btn_ticket);
+		linearlayout = dialog.findViewById(R.id.check_text);
 		
 		// status must be non-null; every value other than "use" takes the delete layout.
 		if (status.equals("use")) {
@@ -64,7 +64,7 @@ public class TicketUseDialogFragment extends DialogFragment {
 			ticketBtn.setText(R.string.msg_btn_ticket_use);
 		} else {
 			linearlayout.setVisibility(LinearLayout.GONE);
-			text_use1 = (TextView)dialog.findViewById(R.id.text_use1);
+			text_use1 = dialog.findViewById(R.id.text_use1);
 			text_use1.setText(R.string.msg_text_ticket_delete1);
 			ticketBtn.setText(R.string.msg_btn_ticket_del);
 		}
