@@ -38,9 +38,6 @@ public class ModelChangeApi {
         this.rq = rq;
     }
 
-    public ModelChangeApi(Class<UserAccount> cls, RequestQueue rq, String shopId) {
-    }
-
     private Response.Listener<JSONObject> authListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {

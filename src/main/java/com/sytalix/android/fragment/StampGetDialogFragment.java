@@ -1,6 +1,5 @@
 package com.sytalix.android.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -96,11 +95,6 @@ public class StampGetDialogFragment extends DialogFragment {
 				Toast.makeText(view.getContext(), R.string.msg_volley_error, Toast.LENGTH_SHORT).show();
 			}
 		};
-	}
-	
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
 	}
 	
 	@Override
