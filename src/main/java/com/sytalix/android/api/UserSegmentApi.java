@@ -44,14 +44,13 @@ public class UserSegmentApi {
         // UTF-8 and appended, e.g. "a b" becomes "a+b".
         String url = String.format("https://api.example/api/user/regist?key=YOUR_API_KEY&msid=%1$s&uid=%2$s",shopId,SharedData.getUUID(context.getActivity()));
         if(params!=null){
-            String str = URLEncodedUtils.format(params, "UTF-8");
-            url += "&"+str;
+            url += "&"+URLEncodedUtils.format(params, "UTF-8");
         }
         DeployUtil.debugLog(context.getActivity(),"API_URL_REGIST_SEGMENT",url);
         JsonObjectRequest req = new JsonObjectRequest(url,null,authListener,errorlistener);
         // First attempt times out after 2500 ms. Retries use Volley's default count and backoff
         // multiplier.
-        req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));;
+        req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(req);
     }
     private Response.Listener<JSONObject> authListener = new Response.Listener<JSONObject>() {

@@ -43,8 +43,7 @@ public class BitmapUtil {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
 
-        final Bitmap bitmap = decodeFile(res, options);
-        return bitmap;
+        return decodeFile(res, options);
     }
 
     /**

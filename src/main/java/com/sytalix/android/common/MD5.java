@@ -77,7 +77,7 @@ public class MD5 {
     	
         for(int i = 0; i < b_byte.length; i++) {
         	if( (b_byte[i] & 0xff) < 0x10){
-        		l_buff.append("0" + Integer.toHexString( (b_byte[i] & 0xff) & 0xff) );
+        		l_buff.append("0" + Integer.toHexString(b_byte[i] & 0xff) );
         	} else {
         		l_buff.append(Integer.toHexString(b_byte[i] & 0xff));
         	}

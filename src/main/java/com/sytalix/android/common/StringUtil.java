@@ -44,8 +44,7 @@ public class StringUtil {
 	{
 		try{
 			// Spaces become "+", not "%20". Any failure returns "".
-			final String enc = URLEncoder.encode(str, "UTF-8");
-			return enc;
+			return URLEncoder.encode(str, "UTF-8");
 		}
 		catch(Exception e)
 		{
@@ -59,8 +58,7 @@ public class StringUtil {
 			// Decodes percent escapes byte for byte, then reads those bytes as UTF-8: "%E3%81%82"
 			// gives "あ". Any failure returns "".
 			final String dec = URLDecoder.decode(str, "ISO-8859-1");
-			final String result = new String(dec.getBytes("ISO-8859-1"),"UTF-8");
-			return result;
+			return new String(dec.getBytes("ISO-8859-1"),"UTF-8");
 		}
 		catch(Exception e)
 		{

@@ -51,9 +51,7 @@ public class DataProvider extends ContentProvider{
 		// Strict mode makes the builder check the selection clause and reject one that would end
 		// the WHERE early with an unbalanced parenthesis.
 		qb.setStrict(true);
-		Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-		
-		return cursor;
+		return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override

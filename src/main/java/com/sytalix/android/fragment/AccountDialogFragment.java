@@ -195,8 +195,7 @@ public class AccountDialogFragment extends DialogFragment {
 				Calendar birthDayCal = stringToCalendar(birthday , "yyyy-MM-dd");
 				// nowCal holds the current time while birthDayCal is midnight of the picked date,
 				// so today itself compares as past and is accepted. Only a later day is refused.
-				int no = nowCal.compareTo(birthDayCal);
-					if (no<0) {
+				if (nowCal.compareTo(birthDayCal) < 0) {
 					Toast.makeText(getActivity(), getString(R.string.msg_not_future_date) , Toast.LENGTH_LONG).show();
 					// The button is re-enabled only on this path. After a send it stays disabled,
 					// and result() closes the dialog.
@@ -280,9 +279,9 @@ public class AccountDialogFragment extends DialogFragment {
 		SharedData.setMail(getActivity(), mail);
 		SharedData.setBirthDay(getActivity(), birthday);
 		SharedData.setAddress(getActivity(), address);
-		SharedData.setGender(getActivity(), String.valueOf(genderIndex));
-		SharedData.setBuild(getActivity(), String.valueOf(buildIndex));
-		SharedData.setInfo(getActivity(), String.valueOf(infoIndex));
+		SharedData.setGender(getActivity(), genderIndex);
+		SharedData.setBuild(getActivity(), buildIndex);
+		SharedData.setInfo(getActivity(), infoIndex);
 			
 		dismiss();
 	
